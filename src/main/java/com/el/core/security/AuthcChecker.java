@@ -1,0 +1,6 @@
+package com.el.core.security;
+
+public interface AuthcChecker extends RequestChecker {
+
+    AuthcChecker OK = request -> true;
+}

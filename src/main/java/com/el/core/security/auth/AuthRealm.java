@@ -1,0 +1,6 @@
+package com.el.core.security.auth;
+
+import org.apache.shiro.realm.Realm;
+
+public interface AuthRealm extends Realm {
+}

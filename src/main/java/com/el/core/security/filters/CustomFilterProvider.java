@@ -1,0 +1,8 @@
+package com.el.core.security.filters;
+
+import java.util.List;
+
+public interface CustomFilterProvider {
+
+    List<CustomFilter> filters();
+}
