@@ -23,7 +23,7 @@ import org.springframework.web.cors.CorsConfiguration;
 import org.springframework.web.cors.UrlBasedCorsConfigurationSource;
 import org.springframework.web.filter.CorsFilter;
 
-@EnableConfigurationProperties({SecurityProperties.class})
+@EnableConfigurationProperties(SecurityProperties.class)
 @Configuration
 public class SecurityConfig {
 
@@ -43,7 +43,7 @@ public class SecurityConfig {
     }
 
     // Applies only when the application defines no AuthcChecker bean of its own.
-    @ConditionalOnMissingBean({AuthcChecker.class})
+    @ConditionalOnMissingBean(AuthcChecker.class)
     @Bean
     public AuthcChecker authcChecker() {
         return AuthcChecker.OK;
