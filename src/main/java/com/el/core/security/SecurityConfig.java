@@ -16,7 +16,6 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
-import org.springframework.boot.web.servlet.ServletRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.web.cors.CorsConfiguration;
@@ -105,8 +104,7 @@ public class SecurityConfig {
     public FilterRegistrationBean corsFilterRegistrationBean(SecurityProperties securityProperties) {
         String allowedOrigin = securityProperties.allowedOrigin();
         log.info("[CORE-SEC] CORS enabled with {}", allowedOrigin);
-        FilterRegistrationBean bean = new FilterRegistrationBean(new CorsFilter(corsConfigSource(allowedOrigin)),
-                new ServletRegistrationBean[0]);
+        FilterRegistrationBean bean = new FilterRegistrationBean(new CorsFilter(corsConfigSource(allowedOrigin)));
         // Order 0 puts CORS handling ahead of the security filter, which keeps the default lowest
         // precedence. This lets preflight requests be answered before any authentication check.
         bean.setOrder(0);
